@@ -1294,7 +1294,12 @@ public class MainActivity extends AppCompatActivity {
                 Log.e(TAG, "getSongDurationFromMediaStore(): " + e.toString());
             } finally {
                 if (metaRetriever != null) {
-                    metaRetriever.release();
+                    // release() declares IOException from API 29 on.
+                    try {
+                        metaRetriever.release();
+                    } catch (Exception e) {
+                        Log.e(TAG, "getSongDurationFromMediaStore(): " + e.toString());
+                    }
                 }
             }
         }
