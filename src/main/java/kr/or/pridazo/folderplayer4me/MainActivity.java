@@ -2402,7 +2402,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 7002: {
+            case PermissionUtil.REQUEST_PERMISSION_INT: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -2417,10 +2417,6 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    /**
-     * 7002 is also the request code handled in onRequestPermissionsResult. Permission results and
-     * activity results come through separate callbacks, so the two do not collide.
-     */
     private static final int REQUEST_WRITE_EXTERNAL_STORAGE = 7002;
 
     private void triggerStorageAccessFramework() {

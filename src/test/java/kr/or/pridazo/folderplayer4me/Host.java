@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -16,7 +17,18 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.util.DataSource;
+
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,10 +45,110 @@ class Host {
     final ShadowApplication shadowApp = shadowOf(app);
     final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     ServiceController<PlayerService> service;
+    /** The Command extra of every intent delivered to the service, in order. */
+    final List<String> commands = new ArrayList<>();
     private int mStartId = 0;
 
-    Host() {
-        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+    /** Writes a small file; an audio name also gets the media info that MediaPlayer plays. */
+    File write(File file) {
+        file.getParentFile().mkdirs();
+        try (OutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[2048]);
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        if (file.getName().endsWith(".mp3") || file.getName().endsWith(".ogg")) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
+                    new ShadowMediaPlayer.MediaInfo(DURATION, 0));
+        }
+        return file;
+    }
+
+    /** Sample files: Music holds three tracks, a hidden one, a text file and a folder. */
+    File music() {
+        File music = new File(root(), "Music");
+        for (String name : new String[] {"Track 10.mp3", "Track 2.mp3", "Track 1.ogg", ".hidden.mp3", "notes.txt", "Sub/inside.mp3"}) {
+            write(new File(music, name));
+        }
+        return music;
+    }
+
+    /** Launches the app with storage granted and answers the first start's permission dialog. */
+    MainActivity main() {
+        grantStorage();
+        music();
+        launch();
+        MainActivity main = (MainActivity) follow();
+        click(dialog(DialogPermission.class).findViewById(R.id.permission_set_btn));
+        until(() -> list(main).getCount() > 0);
+        return main;
+    }
+
+    /** The newest dialog of that class that is showing, or null. */
+    static <T extends Dialog> T dialog(Class<T> cls) {
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(dialogs.get(i)) && dialogs.get(i).isShowing()) {
+                return cls.cast(dialogs.get(i));
+            }
+        }
+        return null;
+    }
+
+    static ListView list(Activity activity) {
+        return activity.findViewById(R.id.main_lv_file_items);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The names that the list shows, in order. */
+    static List<String> names(Activity activity) {
+        List<String> names = new ArrayList<>();
+        ListView list = list(activity);
+        for (int i = 0; i < list.getCount(); i++) {
+            names.add(((FileItem) list.getItemAtPosition(i)).getFileName());
+        }
+        return names;
+    }
+
+    /** The TextView under root that shows that text, or null. */
+    static TextView find(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the row or button that shows that text, as a finger would. */
+    void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        click(view);
+    }
+
+    void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Taps the row with that name. */
+    void tap(Activity activity, String name) {
+        ListView list = list(activity);
+        int position = names(activity).indexOf(name);
+        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        idle();
     }
 
     Host grantStorage() {
@@ -79,6 +191,16 @@ class Host {
         }
     }
 
+    /** Pauses and resumes the activity, as when the user comes back to it. */
+    void resume(Activity activity) {
+        for (ActivityController<? extends Activity> controller : activities) {
+            if (controller.get() == activity) {
+                controller.pause().resume();
+            }
+        }
+        idle();
+    }
+
     /** Runs the main looper and delivers what was asked of the service, until nothing is left. */
     void idle() {
         boolean busy = true;
@@ -100,6 +222,7 @@ class Host {
                 if (service == null) {
                     service = Robolectric.buildService(PlayerService.class, started).create();
                 }
+                commands.add(started.getStringExtra("Command"));
                 service.withIntent(started).startCommand(0, ++mStartId);
                 busy = true;
             }
