@@ -74,7 +74,7 @@ public class FileManagerTest {
     }
 
     private void yes() {
-        host.click(dialog().getButton(DialogInterface.BUTTON_POSITIVE));
+        host.answer(DialogInterface.BUTTON_POSITIVE);
     }
 
     private void button(int id) {
@@ -145,7 +145,7 @@ public class FileManagerTest {
     public void deleteRemovesAfterTheQuestion() {
         select("notes.txt", "Sub");
         button(R.id.main_btn_file_delete);
-        host.click(dialog().getButton(DialogInterface.BUTTON_NEGATIVE));
+        host.answer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(new File(music, "notes.txt").exists());
 
         button(R.id.main_btn_file_delete);

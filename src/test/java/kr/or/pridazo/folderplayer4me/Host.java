@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -99,6 +100,11 @@ class Host {
         return null;
     }
 
+    /** Clicks a button of the newest AlertDialog. */
+    void answer(int which) {
+        click(dialog(AlertDialog.class).getButton(which));
+    }
+
     static ListView list(Activity activity) {
         return activity.findViewById(R.id.main_lv_file_items);
     }
@@ -161,7 +167,7 @@ class Host {
     /** Presses the row with that name until the list takes it as a long press, then lifts. */
     void longPress(Activity activity, String name) {
         ListView list = list(activity);
-        View row = list.getChildAt(names(activity).indexOf(name) - list.getFirstVisiblePosition());
+        View row = scrollTo(activity, name);
         float x = row.getLeft() + row.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
@@ -171,11 +177,27 @@ class Host {
         idle();
     }
 
+    /** The laid out row that shows that name, or null. */
+    static View row(Activity activity, String name) {
+        ListView list = list(activity);
+        return list.getChildAt(names(activity).indexOf(name) - list.getFirstVisiblePosition());
+    }
+
+    /** Scrolls the list until the row with that name is laid out, and returns it. */
+    View scrollTo(Activity activity, String name) {
+        until(() -> names(activity).contains(name));
+        if (row(activity, name) == null) {
+            list(activity).setSelection(names(activity).indexOf(name));
+        }
+        until(() -> row(activity, name) != null);
+        return row(activity, name);
+    }
+
     /** Taps the row with that name. */
     void tap(Activity activity, String name) {
-        ListView list = list(activity);
+        View row = scrollTo(activity, name);
         int position = names(activity).indexOf(name);
-        list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, position);
+        list(activity).performItemClick(row, position, position);
         idle();
     }
 
