@@ -12,8 +12,6 @@ import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
  * notification; PlayerService.onDestroy then tells MainActivity to finish.
  */
 public class ReceiverNotification extends BroadcastReceiver {
-    private static final String TAG = "ReceiverNotification";
-
     @Override
     public void onReceive(Context context, Intent intent) {
         if (UtilStatic.ACTION_NOTIFICATION.equals(intent.getAction())

@@ -26,10 +26,7 @@ public class CallTest {
     @Test
     public void ringingStopsPlaybackAndToastsTheNumber() {
         MainActivity main = host.main();
-        host.tap(main, "Music");
-        host.until(() -> Host.names(main).contains("Track 2.mp3"));
-        host.tap(main, "Track 2.mp3");
-        host.until(() -> Host.text(main, R.id.main_btn_play).equals("PAUSE"));
+        host.play(main, "Music", "Track 2.mp3");
 
         TelephonyManager telephony = (TelephonyManager) main.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING, "0101234");

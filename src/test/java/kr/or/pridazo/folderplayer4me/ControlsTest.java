@@ -37,7 +37,6 @@ public class ControlsTest {
         main = host.main();
         play = main.findViewById(R.id.main_btn_play);
         host.tap(main, "Album");
-        host.until(() -> Host.names(main).contains("a.mp3"));
     }
 
     @After

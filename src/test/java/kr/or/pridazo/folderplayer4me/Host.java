@@ -164,6 +164,13 @@ class Host {
         idle();
     }
 
+    /** Opens the folder, taps the track and waits until it plays. */
+    void play(Activity activity, String folder, String track) {
+        tap(activity, folder);
+        tap(activity, track);
+        until(() -> text(activity, R.id.main_btn_play).equals("PAUSE"));
+    }
+
     /** Presses the row with that name until the list takes it as a long press, then lifts. */
     void longPress(Activity activity, String name) {
         ListView list = list(activity);

@@ -35,10 +35,7 @@ public class NotificationTest {
         }
         main = host.main();
         notifications = (NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE);
-        host.tap(main, "Album");
-        host.until(() -> Host.names(main).contains("a.mp3"));
-        host.tap(main, "a.mp3");
-        host.until(() -> Host.text(main, R.id.main_btn_play).equals("PAUSE"));
+        host.play(main, "Album", "a.mp3");
     }
 
     @After

@@ -26,7 +26,6 @@ public class OpenFileTest {
     public void textFileIsOfferedWithContentUriAndType() {
         MainActivity main = host.main();
         host.tap(main, "Music");
-        host.until(() -> Host.names(main).contains("notes.txt"));
         host.tap(main, "notes.txt");
         host.until(() -> host.shadowApp.peekNextStartedActivity() != null);
 

@@ -19,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,11 +35,8 @@ public class PlayTest {
     @Test
     public void tappedTrackPlaysWithTheListingAsPlayingList() {
         MainActivity main = host.main();
-        host.tap(main, "Music");
-        host.until(() -> Host.names(main).contains("Track 2.mp3"));
-        host.tap(main, "Track 2.mp3");
+        host.play(main, "Music", "Track 2.mp3");
         Button play = main.findViewById(R.id.main_btn_play);
-        host.until(() -> play.getText().toString().equals("PAUSE"));
 
         PlayerService service = host.service.get();
         List<String> playing = new ArrayList<>();

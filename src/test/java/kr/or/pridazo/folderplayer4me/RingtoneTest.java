@@ -98,10 +98,7 @@ public class RingtoneTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, bell), new ShadowMediaPlayer.MediaInfo(3000, 0));
 
         MainActivity main = host.main();
-        host.tap(main, "Music");
-        host.until(() -> Host.names(main).contains("Track 2.mp3"));
-        host.tap(main, "Track 2.mp3");
-        host.until(() -> Host.text(main, R.id.main_tv_filename).equals("Track 2.mp3"));
+        host.play(main, "Music", "Track 2.mp3");
 
         host.click(main.findViewById(R.id.main_btn_change_ringtone));
         AlertDialog dialog = Host.dialog(AlertDialog.class);

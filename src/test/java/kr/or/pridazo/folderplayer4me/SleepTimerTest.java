@@ -35,10 +35,7 @@ public class SleepTimerTest {
     @Test
     public void timerCountsDownAndStopsPlaybackAtZero() {
         MainActivity main = host.main();
-        host.tap(main, "Music");
-        host.until(() -> Host.names(main).contains("Track 2.mp3"));
-        host.tap(main, "Track 2.mp3");
-        host.until(() -> Host.text(main, R.id.main_btn_play).equals("PAUSE"));
+        host.play(main, "Music", "Track 2.mp3");
         Button timer = main.findViewById(R.id.main_btn_sleep_timer);
         assertEquals(R.drawable.btn_sleep_timer, background(timer));
 

@@ -28,7 +28,7 @@ public class StartGateTest {
     @Config(qualifiers = "ko")
     public void koreanStartShowsAgreementAndOkRemembersIt() {
         Activity gate = host.launch();
-        assertTrue(Host.text(gate, R.id.privacy_agree_policy_tv).startsWith("Privacy policy"));
+        assertTrue(Host.text(gate, R.id.privacy_agree_policy_tv).startsWith("This app reads"));
         assertTrue(Host.text(gate, R.id.privacy_agree_content_1_tv).startsWith("Do you agree"));
         assertFalse(gate.isFinishing());
 

@@ -11,8 +11,6 @@ import java.util.ArrayList;
  * store knows it.
  */
 public class MediaScanning {
-    private static final String TAG = "MediaScanning";
-
     public MediaScanning(Context context, File file) {
         ArrayList<String> paths = new ArrayList<>();
         addPaths(file, paths);
