@@ -32,6 +32,7 @@ public class RememberTest {
         MainActivity main = host.main();
         File music = new File(host.root(), "Music");
         host.tap(main, "Music");
+        host.until(() -> Host.text(main, R.id.main_tv_currpath).equals(music.getAbsolutePath()));
         List<String> listing = Host.names(main);
         host.tap(main, "Track 2.mp3");
         host.until(() -> Host.text(main, R.id.main_btn_play).equals("PAUSE"));
