@@ -100,12 +100,14 @@ public class ControlsTest {
         SeekBar progress = main.findViewById(R.id.main_sb_progress);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(progress).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(progress);
+        // While the finger is down the service's progress thread ends.
+        host.until(() -> !host.service.get().mThreadProgress.isAlive());
         progress.setProgress(6000);
         listener.onStopTrackingTouch(progress);
         host.idle();
         assertEquals("SEEK", host.commands.get(host.commands.size() - 1));
-        int position = host.service.get().mPlayer.getCurrentPosition();
-        assertTrue("position " + position, position >= 6000 && position < 6100);
+        host.until(() -> host.service.get().mPlayer.getCurrentPosition() >= 6000);
+        assertTrue(host.service.get().mPlayer.getCurrentPosition() < 6100);
     }
 
     @Test

@@ -199,8 +199,7 @@ public class FileManagerTest {
 
     @Test
     public void fileManagerOffHidesTheBarAndSelecting() {
-        host.click(main.findViewById(R.id.main_btn_sleep_timer));
-        SettingsActivity settings = (SettingsActivity) host.follow();
+        SettingsActivity settings = host.settings(main);
         host.clickText(settings, "Use the file manager");
         host.resume(main);
         assertEquals(View.GONE, main.findViewById(R.id.main_include_layout_filemanager).getVisibility());

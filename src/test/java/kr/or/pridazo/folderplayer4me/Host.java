@@ -248,6 +248,12 @@ class Host {
         }
     }
 
+    /** Opens Settings through the main screen's sleep timer button. */
+    SettingsActivity settings(MainActivity main) {
+        click(main.findViewById(R.id.main_btn_sleep_timer));
+        return (SettingsActivity) follow();
+    }
+
     /** Pauses and resumes the activity, as when the user comes back to it. */
     void resume(Activity activity) {
         for (ActivityController<? extends Activity> controller : activities) {

@@ -72,8 +72,7 @@ public class LeavingTest {
     @Test
     public void settingsBackTakesTheAdPathOnceAnHour() {
         MainActivity main = host.main();
-        host.click(main.findViewById(R.id.main_btn_sleep_timer));
-        SettingsActivity settings = (SettingsActivity) host.follow();
+        SettingsActivity settings = host.settings(main);
         Host.pressBack(settings);
         assertNotEquals("", UtilStatic.getPrefGenerals(main).getString(UtilStatic.ADMOB_INTERSTITIALAD_DATEHOUR, ""));
         // The interstitial finishes the screen once it has loaded.
@@ -81,8 +80,7 @@ public class LeavingTest {
         host.idle();
         assertTrue(settings.isFinishing());
 
-        host.click(main.findViewById(R.id.main_btn_sleep_timer));
-        SettingsActivity again = (SettingsActivity) host.follow();
+        SettingsActivity again = host.settings(main);
         Host.pressBack(again);
         assertTrue(again.isFinishing());
     }

@@ -70,8 +70,7 @@ public class PermissionTest {
     @Test
     public void settingShowsTheDialog() {
         MainActivity main = host.main();
-        host.click(main.findViewById(R.id.main_btn_sleep_timer));
-        SettingsActivity settings = (SettingsActivity) host.follow();
+        SettingsActivity settings = host.settings(main);
         host.clickText(settings, "Permissions");
         assertNotNull(Host.dialog(DialogPermission.class));
     }

@@ -66,8 +66,7 @@ public class SleepTimerTest {
     @Test
     public void switchingOffCancelsTheTimer() {
         MainActivity main = host.main();
-        host.click(main.findViewById(R.id.main_btn_sleep_timer));
-        SettingsActivity settings = (SettingsActivity) host.follow();
+        SettingsActivity settings = host.settings(main);
         host.clickText(settings, "Use the sleep timer");
         assertTrue(UtilStatic.getPrefSettings(main).getBoolean(UtilStatic.USE_SLEEP_TIMER, false));
         host.clickText(settings, "Use the sleep timer");

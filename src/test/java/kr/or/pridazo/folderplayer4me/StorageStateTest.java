@@ -54,8 +54,7 @@ public class StorageStateTest {
     @Test
     public void settingShowsItOnResume() {
         MainActivity main = host.main();
-        host.click(main.findViewById(R.id.main_btn_sleep_timer));
-        SettingsActivity settings = (SettingsActivity) host.follow();
+        SettingsActivity settings = host.settings(main);
         host.clickText(settings, "Show the storage state");
         host.resume(main);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_include_layout_storage).getVisibility());
