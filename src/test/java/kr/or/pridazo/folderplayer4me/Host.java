@@ -8,17 +8,9 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
-
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowMediaPlayer;
-
-import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -27,7 +19,13 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -70,12 +68,10 @@ class Host {
     }
 
     /** Sample files: Music holds three tracks, a hidden one, a text file and a folder. */
-    File music() {
-        File music = new File(root(), "Music");
+    void music() {
         for (String name : new String[] {"Track 10.mp3", "Track 2.mp3", "Track 1.ogg", ".hidden.mp3", "notes.txt", "Sub/inside.mp3"}) {
-            write(new File(music, name));
+            write(new File(root(), "Music/" + name));
         }
-        return music;
     }
 
     /** Launches the app with storage granted and answers the first start's permission dialog. */
@@ -208,10 +204,9 @@ class Host {
         idle();
     }
 
-    Host grantStorage() {
+    void grantStorage() {
         shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
-        return this;
     }
 
     /** The storage root MainActivity shows: four folders above the app's external files folder. */
@@ -271,8 +266,7 @@ class Host {
             // A millisecond lets the Choreographer lay out and draw what changed.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
             busy = false;
-            Intent stopped;
-            while ((stopped = shadowApp.getNextStoppedService()) != null) {
+            while (shadowApp.getNextStoppedService() != null) {
                 if (service != null) {
                     ServiceController<PlayerService> s = service;
                     service = null;
