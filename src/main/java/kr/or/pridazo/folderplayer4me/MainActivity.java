@@ -855,6 +855,9 @@ public class MainActivity extends AppCompatActivity {
                                 .setPositiveButton(mResources.getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
+                                        if (!checkPermission_WRITE_SETTINGS()) {
+                                            return;
+                                        }
                                         try {
                                             String playingFileName = playingFile.getName();
                                             String playingFilePath = playingFile.getAbsolutePath();

@@ -2,14 +2,18 @@ package kr.or.pridazo.folderplayer4me;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
@@ -89,14 +93,17 @@ public class RingtoneTest {
         assertEquals("Nothing has been played yet.", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void yesMakesThePlayedFileTheDefaultRingtone() {
-        // The device's media store and its default ringtone, which MediaPlayer can play.
+    /** The device's media store and its default ringtone, which MediaPlayer can play. */
+    private void mediaStore() {
         Robolectric.setupContentProvider(MediaStoreHost.class, MediaStore.AUTHORITY);
         Uri bell = Uri.parse("content://media/internal/audio/media/7");
         Settings.System.putString(host.app.getContentResolver(), Settings.System.RINGTONE, bell.toString());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(host.app, bell), new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
 
+    @Test
+    public void yesMakesThePlayedFileTheDefaultRingtone() {
+        mediaStore();
         MainActivity main = host.main();
         host.play(main, "Music", "Track 2.mp3");
 
@@ -118,5 +125,22 @@ public class RingtoneTest {
         assertTrue(row.getAsBoolean(MediaStore.Audio.Media.IS_RINGTONE));
         assertEquals(Uri.parse("content://media/internal/audio/media/101"),
                 RingtoneManager.getActualDefaultRingtoneUri(main, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void withoutTheWriteSettingsGrantYesAsksForItAndWritesNothing() {
+        mediaStore();
+        shadowOf(host.app.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                Process.myUid(), host.app.getPackageName(), AppOpsManager.MODE_ERRORED);
+        MainActivity main = host.main();
+        host.play(main, "Music", "Track 2.mp3");
+
+        host.click(main.findViewById(R.id.main_btn_change_ringtone));
+        host.click(Host.dialog(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("Allow this app to modify system settings.", ShadowToast.getTextOfLatestToast());
+        Intent intent = host.shadowApp.getNextStartedActivity();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, intent.getAction());
+        assertEquals(Uri.parse("package:kr.or.pridazo.folderplayer4me"), intent.getData());
+        assertTrue(MediaStoreHost.rows.isEmpty());
     }
 }

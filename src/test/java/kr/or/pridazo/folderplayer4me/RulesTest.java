@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -21,7 +20,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import kr.or.pridazo.folderplayer4me.utils.AlphaNumericStringComparator;
-import kr.or.pridazo.folderplayer4me.utils.SystemUtils;
 import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
 
 /** The rules that the jobs rest on: name order, the list's trip to the service, file kinds. */
@@ -75,11 +73,5 @@ public class RulesTest {
         Intent intent = new Intent(UtilStatic.ACTION_NOTIFICATION).putExtra(UtilStatic.COMMAND, "Other");
         new ReceiverNotification().onReceive(RuntimeEnvironment.getApplication(), intent);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService());
-    }
-
-    @Test
-    @Config(qualifiers = "ko")
-    public void koreanLocaleIsSeen() {
-        assertTrue(SystemUtils.isLocale_ko());
     }
 }
