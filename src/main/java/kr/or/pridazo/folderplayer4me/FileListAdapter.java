@@ -128,6 +128,8 @@ public class FileListAdapter extends BaseAdapter {
         String fName = fItem.getFileName();
         int timeLength = fItem.getTimeLength();
         File file = new File(fItem.getFilePath());
+        // A recycled row may still wait for the picture of the file it showed before.
+        Glide.clear(holder.iv_fileitem_directory);
         
         if (fItem.getDirectory() == 1) {
             int count = 0;

@@ -597,6 +597,9 @@ public class MainActivity extends AppCompatActivity {
                 } else {
                     for (FileItem fileItem : arrListChecked) {
                         mArrayListFilePathToCopy.add(fileItem.getFilePath());
+                        // Unchecked with the checkboxes hidden, so delete and rename see no
+                        // hidden selection.
+                        fileItem.setChecked(false);
                     }
 
                     // The red text marks a pending copy list. The paste task and an empty paste
@@ -1541,6 +1544,7 @@ public class MainActivity extends AppCompatActivity {
             mArrayListAll = mPlayingList;
             mPlayingListSize = cursor.getCount();
         }
+        cursor.close();
 
         checkViewStorageState();
         checkUseSleepTimer();
@@ -2219,32 +2223,30 @@ public class MainActivity extends AppCompatActivity {
                                 // createFile takes the source's type and name inside the
                                 // destination tree.
                                 DocumentFile newFile = documentFileDirectory.createFile(documentFile.getType(), documentFile.getName());
-                                try {
-                                    OutputStream out = mContext.getContentResolver().openOutputStream(newFile.getUri());
-                                    BufferedOutputStream bos = new BufferedOutputStream(out);
-                                    FileInputStream fis = new FileInputStream(file);
-                                    BufferedInputStream bis = new BufferedInputStream(fis);
+                                try (OutputStream out = mContext.getContentResolver().openOutputStream(newFile.getUri());
+                                     BufferedOutputStream bos = new BufferedOutputStream(out);
+                                     FileInputStream fis = new FileInputStream(file);
+                                     BufferedInputStream bis = new BufferedInputStream(fis)) {
                                     IOUtils.copy(bis, bos);
                                     bis.close();
                                     bos.close();
-                                } catch (Exception e) {
-                                    Log.e(TAG, "PasteAsyncTask: "+e.toString());
-                                } finally {
+                                    // The source goes only once its copy is complete.
                                     if (isMove) {
                                         documentFile.delete();
                                     }
+                                } catch (Exception e) {
+                                    Log.e(TAG, "PasteAsyncTask: "+e.toString());
                                 }
                             } else return null;
                         } else if (file.isDirectory()) {
                             try {
                                 DocumentFile newFile = documentFileDirectory.createDirectory(documentFile.getName());
-                                createExternalDirectory(file, newFile);
-                            } catch (Exception e) {
-                                Log.e(TAG, "PasteAsyncTask: "+e.toString());
-                            } finally {
-                                if (isMove) {
+                                // The source folder goes only when all of it was copied.
+                                if (createExternalDirectory(file, newFile) && isMove) {
                                     documentFile.delete();
                                 }
+                            } catch (Exception e) {
+                                Log.e(TAG, "PasteAsyncTask: "+e.toString());
                             }
                         }
                     } else {
@@ -2256,26 +2258,28 @@ public class MainActivity extends AppCompatActivity {
                                 File destDir = new File(mCurrDirectory);
                                 try {
                                     FileUtils.copyFileToDirectory(srcFile, destDir);
-                                } catch (Exception e) {
-                                    Log.e(TAG, "PasteAsyncTask: "+e.toString());
-                                } finally {
+                                    // The source goes only once its copy is complete.
                                     if (isMove) {
                                         FileUtils.forceDelete(file);
                                     }
+                                } catch (Exception e) {
+                                    Log.e(TAG, "PasteAsyncTask: "+e.toString());
                                 }
                             } else return null;
                         } else if (file.isDirectory()) {
                             // Sub Directory
                             File fSub = null;
+                            boolean isCopied = false;
                             try {
                                 // The matching folder is made under the current folder first, then
                                 // filled recursively.
                                 File df = new File(mCurrDirectory + "/" + file.getName());
                                 FileUtils.forceMkdir(df);
                                 fSub = df;
-                                createInternalDirectory(file, fSub);
+                                isCopied = createInternalDirectory(file, fSub);
                             } finally {
-                                if (isMove) {
+                                // The source folder goes only when all of it was copied.
+                                if (isMove && isCopied) {
                                     FileUtils.forceDelete(file);
                                 }
                             }
@@ -2290,7 +2294,11 @@ public class MainActivity extends AppCompatActivity {
             return null;
         } // End of doInBackground
 
-        private void createInternalDirectory(File sourceDirFile, File currDirectory) {
+        /**
+         * Returns false when a copy failed or the run was cancelled.
+         */
+        private boolean createInternalDirectory(File sourceDirFile, File currDirectory) {
+            boolean isCopied = true;
             try {
                 final File[] arr = sourceDirFile.listFiles();
                 for (final File file : arr) {
@@ -2302,21 +2310,30 @@ public class MainActivity extends AppCompatActivity {
                                 FileUtils.copyFileToDirectory(file, currDirectory);
                             } catch(Exception e) {
                                 Log.e(TAG, "createInternalDirectory(): "+e.toString());
+                                isCopied = false;
                             }
-                        } else return;
+                        } else return false;
                     } else if (file.isDirectory()) {
                         File currDirFile = new File(currDirectory.getAbsolutePath() + File.separator + file.getName());
                         FileUtils.forceMkdir(currDirFile);
                         // Subfolders are made before their contents are copied into them.
-                        createInternalDirectory(file, currDirFile);
+                        if (!createInternalDirectory(file, currDirFile)) {
+                            isCopied = false;
+                        }
                     }
                 }
             } catch (Exception e) {
                 Log.e(TAG, "createInternalDirectory: "+e.toString());
+                return false;
             }
+            return isCopied;
         }
 
-        private void createExternalDirectory(File sourceDirFile, DocumentFile currDirectoryDocumentFile) {
+        /**
+         * Returns false when a copy failed or the run was cancelled.
+         */
+        private boolean createExternalDirectory(File sourceDirFile, DocumentFile currDirectoryDocumentFile) {
+            boolean isCopied = true;
             try {
                 File[] arr = sourceDirFile.listFiles();
                 for (File file : arr) {
@@ -2326,28 +2343,32 @@ public class MainActivity extends AppCompatActivity {
                         publishProgress("progress", Integer.toString(progress), file.getName());
                         if (!flagCancel) {
                             DocumentFile newFile = currDirectoryDocumentFile.createFile(documentFile.getType(), documentFile.getName());
-                            try {
-                                OutputStream out = mContext.getContentResolver().openOutputStream(newFile.getUri());
-                                BufferedOutputStream bos = new BufferedOutputStream(out);
-                                FileInputStream fis = new FileInputStream(file);
-                                BufferedInputStream bis = new BufferedInputStream(fis);
+                            try (OutputStream out = mContext.getContentResolver().openOutputStream(newFile.getUri());
+                                 BufferedOutputStream bos = new BufferedOutputStream(out);
+                                 FileInputStream fis = new FileInputStream(file);
+                                 BufferedInputStream bis = new BufferedInputStream(fis)) {
                                 IOUtils.copy(bis, bos);
                                 bis.close();
                                 bos.close();
                             } catch (Exception e) {
                                 Log.e(TAG, "createExternalDirectory(): "+e.toString());
+                                isCopied = false;
                             }
-                        } else return;
+                        } else return false;
                     } else if (file.isDirectory()) {
                         DocumentFile newFile = currDirectoryDocumentFile.createDirectory(documentFile.getName());
                         // Each subfolder is created through the document tree before recursion
                         // fills it.
-                        createExternalDirectory(file, newFile);
+                        if (!createExternalDirectory(file, newFile)) {
+                            isCopied = false;
+                        }
                     }
                 }
             } catch (Exception e) {
                 Log.e(TAG, "createExternalDirectory(): "+ e.toString());
+                return false;
             }
+            return isCopied;
         }
 
         @Override

@@ -627,6 +627,13 @@ public class PlayerService extends Service implements
 		// Unregistered so a ringing call can no longer restart this service after destruction.
 		mTelephonyManager.listen(mCallStateListener, PhoneStateListener.LISTEN_NONE);
 
+		// Cancelled for the same reason: the sleep timer would start this service again.
+		if (mTimer != null) {
+			mTimer.cancel();
+			mEditor_Settings.putBoolean("Use_Sleep_Timer", false);
+			mEditor_Settings.commit();
+		}
+
 		releasePlayer();
 
 		mDbOpenHelper.close();
@@ -652,7 +659,13 @@ public class PlayerService extends Service implements
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
 
-		mediaPlayer.stop();
+		// After onError the player is in the error state, where stop() throws; reset() below
+		// works in any state.
+		try {
+			mediaPlayer.stop();
+		} catch (IllegalStateException e) {
+			Log.e(TAG, "onCompletion(): " + e.toString());
+		}
 		mediaPlayer.reset();
 		// Keeps setPlayerSpeed from touching the player until the next onPrepared.
 		mPlayerPrepared = false;
@@ -668,7 +681,8 @@ public class PlayerService extends Service implements
 
 			mRepeat = mPref_Generals.getString("Repeat", "OFF");
 
-			if (mCurrPosition < mPlayingSize - 1) {
+			// In ONE mode the last item is played again too, rather than stopping.
+			if (mCurrPosition < mPlayingSize - 1 || mRepeat.equals("ONE")) {
 
 				// In ONE mode the position is not advanced and the same item is played again.
 				if (!mRepeat.equals("ONE")) {
@@ -687,7 +701,10 @@ public class PlayerService extends Service implements
 					continue;
 				}
 
-				playPlayer("PLAY", mCurrFile);
+				// Set before playPlayer so the notification shows a PAUSE button for the new
+				// playback, whatever command came last.
+				mReceivedCommand = "PLAY";
+				playPlayer(mReceivedCommand, mCurrFile);
 				break;
 
 			} else {
@@ -713,7 +730,8 @@ public class PlayerService extends Service implements
 						continue;
 					}
 
-					playPlayer("PLAY", mCurrFile);
+					mReceivedCommand = "PLAY";
+					playPlayer(mReceivedCommand, mCurrFile);
 					break;
 
 				} else {

@@ -122,6 +122,10 @@ public class ControlsTest {
 
         host.click(repeat);
         assertEquals(ButtonThree.ButtonEnum.ONE, repeat.getState());
+        playAndWait("c.mp3");
+        finishTrack();
+        host.until(() -> host.service.get().mPlayer.isPlaying());
+        assertEquals("c.mp3", playing());
         playAndWait("b.mp3");
         finishTrack();
         host.until(() -> host.service.get().mPlayer.isPlaying());

@@ -120,6 +120,7 @@ public class FileManagerTest {
         Button paste = main.findViewById(R.id.main_btn_file_paste);
         assertEquals(ContextCompat.getColor(main, R.color.IndianRed), paste.getCurrentTextColor());
         assertEquals("Copied. Open a folder and paste.", ShadowToast.getTextOfLatestToast());
+        assertTrue(checked().isEmpty());
 
         open(dest);
         button(R.id.main_btn_file_paste);
@@ -139,6 +140,19 @@ public class FileManagerTest {
         assertTrue(new File(moved, "Sub/inside.mp3").isFile());
         assertFalse(new File(music, "notes.txt").exists());
         assertFalse(new File(music, "Sub").exists());
+    }
+
+    @Test
+    public void moveThatCannotCopyKeepsTheSource() {
+        select("notes.txt", "Sub");
+        button(R.id.main_btn_file_copy);
+        button(R.id.main_btn_file_paste);
+        host.click(dialog().findViewById(R.id.cb_paste_ismove));
+        yes();
+        Button paste = main.findViewById(R.id.main_btn_file_paste);
+        host.until(() -> paste.getCurrentTextColor() == ContextCompat.getColor(main, R.color.Black));
+        assertTrue(new File(music, "notes.txt").isFile());
+        assertTrue(new File(music, "Sub/inside.mp3").isFile());
     }
 
     @Test

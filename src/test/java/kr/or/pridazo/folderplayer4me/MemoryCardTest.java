@@ -16,8 +16,10 @@ import android.net.Uri;
 import android.os.CancellationSignal;
 import android.os.ParcelFileDescriptor;
 import android.provider.DocumentsProvider;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.After;
@@ -59,8 +61,9 @@ public class MemoryCardTest {
 
     /**
      * The system's documents provider for the card, as far as Robolectric can host one: it makes
-     * documents. Robolectric's ContentResolver asks providers in the pre-O query form, which
-     * DocumentsProvider refuses, so no document can be looked up or listed here.
+     * and deletes documents. Robolectric's ContentResolver asks providers in the pre-O query form,
+     * which DocumentsProvider refuses, so no document can be looked up or listed here. It opens
+     * none either, so a copy onto the card fails as on a full card.
      */
     public static class CardDocuments extends DocumentsProvider {
         @Override
@@ -68,11 +71,25 @@ public class MemoryCardTest {
             return true;
         }
 
+        private static File file(String documentId) {
+            return new File(card, documentId.substring("CARD-1234:".length()));
+        }
+
         @Override
         public String createDocument(String parentId, String mimeType, String displayName) {
-            File file = new File(card, parentId.substring("CARD-1234:".length()) + displayName);
-            file.mkdirs();
-            return parentId + displayName;
+            String id = parentId.endsWith(":") ? parentId + displayName : parentId + "/" + displayName;
+            file(id).mkdirs();
+            return id;
+        }
+
+        @Override
+        public void deleteDocument(String documentId) {
+            file(documentId).delete();
+        }
+
+        @Override
+        public boolean isChildDocument(String parentId, String documentId) {
+            return documentId.startsWith(parentId);
         }
 
         @Override
@@ -136,8 +153,7 @@ public class MemoryCardTest {
         assertNotNull(Host.find(main.getWindow().getDecorView(), "This is the top folder."));
     }
 
-    @Test
-    public void newFolderOnTheCardGoesThroughItsDocuments() {
+    private void cardDocuments() {
         ProviderInfo info = new ProviderInfo();
         info.authority = TREE.getAuthority();
         info.exported = true;
@@ -145,6 +161,11 @@ public class MemoryCardTest {
         info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
         info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
         Robolectric.buildContentProvider(CardDocuments.class).create(info);
+    }
+
+    @Test
+    public void newFolderOnTheCardGoesThroughItsDocuments() {
+        cardDocuments();
         MainActivity main = host.main();
         pickTree(main);
         openCard(main);
@@ -154,5 +175,25 @@ public class MemoryCardTest {
         host.answer(DialogInterface.BUTTON_POSITIVE);
         host.until(() -> Host.names(main).contains("Made"));
         assertTrue(new File(card, "Made").isDirectory());
+    }
+
+    @Test
+    public void moveOnTheCardThatCannotCopyKeepsTheSource() {
+        cardDocuments();
+        MainActivity main = host.main();
+        pickTree(main);
+        openCard(main);
+        host.tap(main, "Card Music");
+        host.longPress(main, "x.mp3");
+        host.click(main.findViewById(R.id.main_btn_file_copy));
+        host.click(main.findViewById(R.id.main_btn_up));
+        host.until(() -> Host.text(main, R.id.main_tv_currpath).equals(card.getAbsolutePath()));
+
+        Button paste = main.findViewById(R.id.main_btn_file_paste);
+        host.click(paste);
+        host.click(Host.dialog(AlertDialog.class).findViewById(R.id.cb_paste_ismove));
+        host.answer(DialogInterface.BUTTON_POSITIVE);
+        host.until(() -> paste.getCurrentTextColor() == ContextCompat.getColor(main, R.color.Black));
+        assertTrue(new File(card, "Card Music/x.mp3").isFile());
     }
 }

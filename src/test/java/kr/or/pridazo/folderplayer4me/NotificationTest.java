@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.time.Duration;
 
 /** Job 12: the notification's buttons drive the service, and its close button ends the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -73,6 +75,17 @@ public class NotificationTest {
         host.until(() -> host.service.get().mPlayer.isPlaying());
 
         press(R.id.noti_btn_stop);
+        host.until(() -> Host.text(main, R.id.main_btn_play).equals("PLAY"));
+        assertFalse(host.service.get().mPlayer.isPlaying());
+    }
+
+    @Test
+    public void playButtonPausesTheNextTrackAfterASpeedChange() {
+        host.click(main.findViewById(R.id.main_cb_speed_enable));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Host.DURATION + 10));
+        host.until(() -> Host.text(main, R.id.main_tv_filename).equals("b.mp3"));
+        assertEquals("PAUSE", ((TextView) shown().findViewById(R.id.noti_btn_play)).getText().toString());
+        press(R.id.noti_btn_play);
         host.until(() -> Host.text(main, R.id.main_btn_play).equals("PLAY"));
         assertFalse(host.service.get().mPlayer.isPlaying());
     }
