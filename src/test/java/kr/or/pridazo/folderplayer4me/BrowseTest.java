@@ -22,7 +22,7 @@ import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
-/** Job 3: the listing, opening a folder and going up to the root. */
+/** The listing, opening a folder and going up to the root. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
     private final Host host = new Host();

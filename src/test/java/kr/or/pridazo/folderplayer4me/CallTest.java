@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: a ringing phone stops playback. */
+/** A ringing phone stops playback. */
 @RunWith(RobolectricTestRunner.class)
 public class CallTest {
     private final Host host = new Host();

@@ -22,7 +22,7 @@ import java.time.Duration;
 
 import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
 
-/** Job 5: play, pause, continue, stop, previous, next, seeking, repeat and speed. */
+/** Play, pause, continue, stop, previous, next, seeking, repeat and speed. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlsTest {
     private final Host host = new Host();

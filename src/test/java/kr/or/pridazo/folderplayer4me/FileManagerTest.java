@@ -23,7 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 8: selecting, copy and paste (or move), delete, rename and new folder. */
+/** Selecting, copy and paste (or move), delete, rename and new folder. */
 @RunWith(RobolectricTestRunner.class)
 public class FileManagerTest {
     private final Host host = new Host();

@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
 
 import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
 
-/** Job 11: Back on the main screen asks before closing; Back in Settings takes the ad path. */
+/** Back on the main screen asks before closing; Back in Settings takes the ad path. */
 @RunWith(RobolectricTestRunner.class)
 public class LeavingTest {
     private final Host host = new Host();

@@ -39,7 +39,7 @@ import java.io.File;
 
 import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
 
-/** Job 15: a removable volume, its tree asked for once through the system picker. */
+/** A removable volume, its tree asked for once through the system picker. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = MemoryCardTest.ShadowCardContext.class)
 public class MemoryCardTest {

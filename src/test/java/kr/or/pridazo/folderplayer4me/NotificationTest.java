@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.time.Duration;
 
-/** Job 12: the notification's buttons drive the service, and its close button ends the app. */
+/** The notification's buttons drive the service, and its close button ends the app. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
     private final Host host = new Host();

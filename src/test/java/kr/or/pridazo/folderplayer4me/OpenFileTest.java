@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 6: a file that is not audio is offered to other apps through the FileProvider. */
+/** A file that is not audio is offered to other apps through the FileProvider. */
 @RunWith(RobolectricTestRunner.class)
 public class OpenFileTest {
     private final Host host = new Host();

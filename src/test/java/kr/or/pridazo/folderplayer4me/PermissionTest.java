@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.or.pridazo.folderplayer4me.utils.PermissionUtil;
 
-/** Job 2: the permission dialog on the first resume, its two buttons and the setting. */
+/** The permission dialog on the first resume, its two buttons and the setting. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionTest {
     private final Host host = new Host();

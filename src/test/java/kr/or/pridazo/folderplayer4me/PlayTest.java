@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 4: a tapped audio file plays through PlayerService and the main screen follows it. */
+/** A tapped audio file plays through PlayerService and the main screen follows it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
     private final Host host = new Host();

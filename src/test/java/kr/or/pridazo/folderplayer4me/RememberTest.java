@@ -17,7 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: the playing list in the database, and the state that comes back on the next start. */
+/** The playing list in the database, and the state that comes back on the next start. */
 @RunWith(RobolectricTestRunner.class)
 public class RememberTest {
     private final Host host = new Host();

@@ -33,7 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 9: making the played file the ringtone, the media scan and the sound settings. */
+/** Making the played file the ringtone, the media scan and the sound settings. */
 @RunWith(RobolectricTestRunner.class)
 public class RingtoneTest {
     private final Host host = new Host();

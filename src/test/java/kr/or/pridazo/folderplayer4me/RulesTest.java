@@ -22,7 +22,7 @@ import java.util.List;
 import kr.or.pridazo.folderplayer4me.utils.AlphaNumericStringComparator;
 import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
 
-/** The rules that the jobs rest on: name order, the list's trip to the service, file kinds. */
+/** Shared rules: name order, the list's trip to the service, file kinds. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 

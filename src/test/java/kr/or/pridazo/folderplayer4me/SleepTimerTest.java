@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import kr.or.pridazo.folderplayer4me.utils.UtilStatic;
 
-/** Job 10: the sleep timer set in Settings, its countdown on the main screen and its end. */
+/** The sleep timer set in Settings, its countdown on the main screen and its end. */
 @RunWith(RobolectricTestRunner.class)
 public class SleepTimerTest {
     private final Host host = new Host();

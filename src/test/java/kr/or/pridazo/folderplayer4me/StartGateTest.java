@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the agreement screen in a Korean locale, and the way straight to the main screen. */
+/** The agreement screen in a Korean locale, and the way straight to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartGateTest {
     private final Host host = new Host();

@@ -15,7 +15,7 @@ import java.io.File;
 
 import kr.or.pridazo.folderplayer4me.utils.Storage;
 
-/** Job 7: total, used and free space, and the used share on the circles. */
+/** Total, used and free space, and the used share on the circles. */
 @RunWith(RobolectricTestRunner.class)
 public class StorageStateTest {
     private final Host host = new Host();
