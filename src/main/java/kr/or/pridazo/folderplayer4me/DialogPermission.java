@@ -85,7 +85,8 @@ public class DialogPermission extends Dialog{
         permission_set_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The permission result goes to mActivity with request code 0, not to this dialog.
+                // The permission result goes to mActivity with REQUEST_PERMISSION_INT, not to this
+                // dialog.
                 dismiss();
                 checkPermissions();
             }
@@ -123,7 +124,7 @@ public class DialogPermission extends Dialog{
     }
 
     private void checkPermissions(){
-        PermissionUtil.requestPermissions(mActivity, PermissionUtil.REQUEST_PERMISSIONS_ARRAY, 0);
+        PermissionUtil.requestPermissions(mActivity, PermissionUtil.REQUEST_PERMISSIONS_ARRAY, PermissionUtil.REQUEST_PERMISSION_INT);
     }
 
 }

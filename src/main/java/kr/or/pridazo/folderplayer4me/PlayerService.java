@@ -525,7 +525,7 @@ public class PlayerService extends Service implements
 		Intent intent_notification = new Intent(mContext, ReceiverNotification.class);
 		intent_notification.setAction("kr.or.pridazo.folderplayer4me.PlayerService.Notification");
 		// Must match the startForeground id below so the receiver can act on this notification.
-		intent_notification.putExtra("Notification_Id", 7002);
+		intent_notification.putExtra("Notification_Id", UtilStatic.NOTIFICATION_ID_NUMBER);
 		intent_notification.putExtra("Command", "Stop_Service");
 		remoteViews.setOnClickPendingIntent(R.id.noti_btn_close, PendingIntent.getBroadcast(mContext, 6, intent_notification, PendingIntent.FLAG_UPDATE_CURRENT));
 
@@ -544,8 +544,8 @@ public class PlayerService extends Service implements
 				.setPriority(Notification.PRIORITY_MAX);
 
 		Notification notification = builder.build();
-		// Called on every state change; reusing id 7002 updates the same ongoing notification.
-		startForeground(7002, notification);
+		// Called on every state change; reusing the id updates the same ongoing notification.
+		startForeground(UtilStatic.NOTIFICATION_ID_NUMBER, notification);
 	}
 
 	/**

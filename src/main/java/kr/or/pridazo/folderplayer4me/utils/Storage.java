@@ -26,7 +26,7 @@ public class Storage {
             if (storages.length > 1) {
                 // From API 21 removability can be checked per path. Older versions take the second
                 // entry as the card. Exceptions are logged and yield null.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Pick the first removable storage
                     for (File f : storages) {
                         if (f != null) {

@@ -77,8 +77,7 @@ public class UtilStatic {
     }
 
     public static SharedPreferences getPrefGenerals(Context c) {
-        // Mode 0 is Context.MODE_PRIVATE.
-        return c.getSharedPreferences(PREF_GENERALS, 0);
+        return c.getSharedPreferences(PREF_GENERALS, Context.MODE_PRIVATE);
     }
 
     public static String getVersionName(Context context)
