@@ -932,13 +932,13 @@ public class MainActivity extends AppCompatActivity {
         if(mPlayingFilePath.equals(mInternalRootPath)) {
             Log.w(TAG, "playing file is not selected. be executed at first.");
             showToastPlayListNone();
-            return retBoolean = false;
+            return false;
         } else {
             File file = new File(mPlayingFilePath);
             if(!file.exists()) {
                 Log.w(TAG, "playing file is not exist");
                 showToastPlayListNone();
-                return retBoolean = false;
+                return false;
             }
         }
 
@@ -1713,7 +1713,7 @@ public class MainActivity extends AppCompatActivity {
                                     // positions do not fight the thumb. The elapsed-time label
                                     // still updates.
                                     if(!mPref_Generals.getBoolean("Sb_Progress_Tracking", false)) {
-                                        main_sb_progress.setProgress((int) (mCurr_position_progress));
+                                        main_sb_progress.setProgress(mCurr_position_progress);
                                     }
                                 }
                             });
@@ -1848,7 +1848,6 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public int compare(FileItem o1, FileItem o2) {
                         AlphaNumericStringComparator comparator = new AlphaNumericStringComparator();
-                        comparator.compare(o1.getFileName(), o2.getFileName());
                         return comparator.compare(o1.getFileName(), o2.getFileName());
                     }
                 };

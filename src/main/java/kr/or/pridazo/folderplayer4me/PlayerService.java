@@ -899,7 +899,7 @@ public class PlayerService extends Service implements
 							sendBroadcastToActivity_Progress(currPosition_progress, mDuration);
 						}
 
-						sleep((long) 250);
+						sleep(250);
 
 					} catch (Exception e) {
 						Log.e(TAG, "ThreadProgress: " + e.toString());
