@@ -1257,7 +1257,7 @@ public class MainActivity extends AppCompatActivity {
                             // Only entries built with directory 0 (files) are measured. Folders
                             // keep duration 0.
                             if(fItem.getDirectory() == 0) {
-                                int duration = getSongDurationFromMediaStore(fItem.getFilePath());
+                                int duration = getSongDuration(fItem.getFilePath());
                                 // The FileItem is shared with the adapter. The duration is written
                                 // directly into it and only the redraw is posted to the UI thread.
                                 fItem.setTimeLength(duration);
@@ -1283,7 +1283,7 @@ public class MainActivity extends AppCompatActivity {
      * Returns the duration the retriever reports, or 0 for non-audio files, unreadable files or a
      * missing value. The retriever is released in every case.
      */
-    public int getSongDurationFromMediaStore(String songPath) {
+    public int getSongDuration(String songPath) {
         int duration = 0;
         File file = new File(songPath);
         if(UtilStatic.isAudioFile(file)) {
@@ -1297,14 +1297,14 @@ public class MainActivity extends AppCompatActivity {
                     duration = Integer.parseInt(songDuration);
                 }
             } catch (Exception e) {
-                Log.e(TAG, "getSongDurationFromMediaStore(): " + e.toString());
+                Log.e(TAG, "getSongDuration(): " + e.toString());
             } finally {
                 if (metaRetriever != null) {
                     // release() declares IOException from API 29 on.
                     try {
                         metaRetriever.release();
                     } catch (Exception e) {
-                        Log.e(TAG, "getSongDurationFromMediaStore(): " + e.toString());
+                        Log.e(TAG, "getSongDuration(): " + e.toString());
                     }
                 }
             }
@@ -1457,7 +1457,7 @@ public class MainActivity extends AppCompatActivity {
                 for (int i = 0; i < arrayList.size(); i++) {
                     FileItem fi = arrayList.get(i);
                     int position = fi.getPosition();
-                    int duration = getSongDurationFromMediaStore(fi.getFilePath());
+                    int duration = getSongDuration(fi.getFilePath());
                     mDbOpenHelper.updateRow(position, fi.getFilePath(), fi.getFileName(), duration, fi.getDirectory());
                 }
             }

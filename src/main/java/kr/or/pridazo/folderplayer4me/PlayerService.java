@@ -769,7 +769,7 @@ public class PlayerService extends Service implements
 	}
 
 	@Override
-	public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
 
 		Log.w(TAG, "mediaPlayer onError");
 

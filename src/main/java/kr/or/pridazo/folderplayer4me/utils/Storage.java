@@ -50,46 +50,46 @@ public class Storage {
 
     public static long getInternalStorageTotalSize(String intPath) {
         File f = new File(intPath);
-        long totalBlocks = f.getTotalSpace();
+        long totalBytes = f.getTotalSpace();
 
-        return totalBlocks;
+        return totalBytes;
     }
 
     public static long getInternalStorageAvailableSize(String intPath) {
         File f = new File(intPath);
-        long availableBlocks = f.getFreeSpace();
+        long availableBytes = f.getFreeSpace();
 
-        return availableBlocks;
+        return availableBytes;
     }
 
     // Call getExternalFileDir
     public static long getExternalStorageTotalSize(String extPath, Context context) {
-        long externalTotalBlocks;
+        long externalTotalBytes;
         // -1 means no removable storage was found. The extPath itself is not compared with that
         // directory.
         if (getExternalFileDir(context) != null) {
             File f = new File(extPath);
-            externalTotalBlocks = f.getTotalSpace();
+            externalTotalBytes = f.getTotalSpace();
 
         } else {
-            externalTotalBlocks = -1;
+            externalTotalBytes = -1;
         }
 
-        return externalTotalBlocks;
+        return externalTotalBytes;
     }
 
     // Call getExternalFileDir
     public static long getExternalStorageAvailableSize(String extPath, Context context) {
-        long availableExternalBlocks;
+        long availableExternalBytes;
         if (getExternalFileDir(context) != null) {
             File f = new File(extPath);
-            availableExternalBlocks = f.getFreeSpace();
+            availableExternalBytes = f.getFreeSpace();
 
         } else {
-            availableExternalBlocks = -1;
+            availableExternalBytes = -1;
         }
 
-        return availableExternalBlocks;
+        return availableExternalBytes;
     }
 
     /**
