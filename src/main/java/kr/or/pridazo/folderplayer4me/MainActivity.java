@@ -589,8 +589,7 @@ public class MainActivity extends AppCompatActivity {
                     mArrayListFilePathToCopy.clear();
                 }
 
-                ArrayList<FileItem> arrListChecked = new ArrayList<>();
-                arrListChecked = getCheckedItems(mFileListAdapter);
+                ArrayList<FileItem> arrListChecked = getCheckedItems(mFileListAdapter);
 
                 if(arrListChecked.size() == 0) {
                     Toast.makeText(mContext,mResources.getString(R.string.copy_file_toast_zero),Toast.LENGTH_SHORT).show();
@@ -681,8 +680,7 @@ public class MainActivity extends AppCompatActivity {
         main_btn_file_rename.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<FileItem> arrListChecked = new ArrayList<>();
-                arrListChecked = getCheckedItems(mFileListAdapter);
+                ArrayList<FileItem> arrListChecked = getCheckedItems(mFileListAdapter);
 
                 if(arrListChecked.size() == 1) {
                     final FileItem item = arrListChecked.get(0);
@@ -741,8 +739,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                ArrayList<FileItem> arrListChecked = new ArrayList<>();
-                arrListChecked = getCheckedItems(mFileListAdapter);
+                ArrayList<FileItem> arrListChecked = getCheckedItems(mFileListAdapter);
 
                 if(arrListChecked.size() < 1) {
                     Toast.makeText(mContext,mResources.getString(R.string.delete_file_toast_zero),Toast.LENGTH_SHORT).show();
@@ -2267,15 +2264,13 @@ public class MainActivity extends AppCompatActivity {
                             } else return null;
                         } else if (file.isDirectory()) {
                             // Sub Directory
-                            File fSub = null;
                             boolean isCopied = false;
                             try {
                                 // The matching folder is made under the current folder first, then
                                 // filled recursively.
                                 File df = new File(mCurrDirectory + "/" + file.getName());
                                 FileUtils.forceMkdir(df);
-                                fSub = df;
-                                isCopied = createInternalDirectory(file, fSub);
+                                isCopied = createInternalDirectory(file, df);
                             } finally {
                                 // The source folder goes only when all of it was copied.
                                 if (isMove && isCopied) {
