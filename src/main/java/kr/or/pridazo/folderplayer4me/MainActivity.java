@@ -1163,7 +1163,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Doubles avoid integer division. For example, 48 GB used of 64 GB gives 75, while long
         // division would give 0. A total of 0 makes NaN, which casts to 0.
-        int percent_used = (int) (((double) usedBytes/ (double) totalBytes) * (double) 100);
+        int percent_used = (int) (((double) usedBytes/ totalBytes) * 100);
 
         return percent_used;
     }
@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity {
         main_tv_ext_storage_avail.setText(mResources.getString(R.string.avail_storage) + Storage.formatSizeLong(availableBytes));
 
         // Same calculation as the internal percentage. A zero total yields 0.
-        int percent_used = (int) (((double) usedBytes/ (double) totalBytes) * (double) 100);
+        int percent_used = (int) (((double) usedBytes/ totalBytes) * 100);
 
         return percent_used;
     }
@@ -2494,7 +2494,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     int progress = seekBar.getProgress();
-                    float floatProgress = (float) progress/10.0f;
+                    float floatProgress = progress/10.0f;
                     main_tv_speed.setText(String.valueOf(floatProgress));
                 }
 
@@ -2506,7 +2506,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void onStopTrackingTouch(SeekBar seekBar) {
                     int progress = seekBar.getProgress();
-                    float floatProgress = (float) progress/10.0f;
+                    float floatProgress = progress/10.0f;
                     main_tv_speed.setText(String.valueOf(floatProgress));
 
                     mEditor_Generals.putFloat("Speed_Value", floatProgress);
@@ -2524,7 +2524,7 @@ public class MainActivity extends AppCompatActivity {
 
                     if(bool) {
                         int progress = main_sb_speed.getProgress();
-                        float floatProgress = (float) progress/10.0f;
+                        float floatProgress = progress/10.0f;
                         mEditor_Generals.putFloat("Speed_Value", floatProgress);
                     } else {
                         // 기본 변수(1.0f) 사용하지 않고 SeekBarProgress 사용
@@ -2532,7 +2532,7 @@ public class MainActivity extends AppCompatActivity {
                         // Turning speed off puts the bar at 10 and stores the speed read back from
                         // it, 1.0.
                         int progress = main_sb_speed.getProgress();
-                        float floatProgress = (float) progress/10.0f;
+                        float floatProgress = progress/10.0f;
                         mEditor_Generals.putFloat("Speed_Value", floatProgress);
                     }
 
