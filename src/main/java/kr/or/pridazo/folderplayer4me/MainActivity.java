@@ -922,7 +922,6 @@ public class MainActivity extends AppCompatActivity {
      * play-list toast.
      */
     private boolean isExistPlayingFile() {
-        boolean retBoolean = true;
         // mPlayingFilePath equals the internal root only when the Playing_Directory preference was
         // missing and its default was used. That value means no file has been played yet, so it is
         // rejected before the existence check.
@@ -939,7 +938,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
-        return retBoolean;
+        return true;
     }
 
     private void startMediaScanningAll() {
